@@ -1,0 +1,5 @@
+package engineering.core;
+
+/** The engineering data formats that a requestor works with. */
+public interface EngineeringDataFormats {
+}
