@@ -194,7 +194,7 @@ public class FlopsTester extends SorcerTester implements
 		assertFilesWithMarkedValue(context, scratchDir, junitCaseOutputDir, "dnt|flops|text|output.weightSummary");
 		
 		// Runs last, because the comparisons above read files from the scratch directory.
-		cleanUpScracthInfo(scratchDir, context);
+		cleanUpScratchInfo(scratchDir, context);
 	}
 	
 	@Test
@@ -234,7 +234,7 @@ public class FlopsTester extends SorcerTester implements
 		
 		assertFilesWithMarkedValue(context, scratchDir, junitCaseOutputDir, "dnt|flops|text|input.main");
 		
-		cleanUpScracthInfo(scratchDir, context);
+		cleanUpScratchInfo(scratchDir, context);
 	}
 
 	/**
@@ -355,7 +355,7 @@ public class FlopsTester extends SorcerTester implements
 	 * Deletes the local scratch copy and, if the provider reported one, the provider's scratch
 	 * directory as well.
 	 */
-	private void cleanUpScracthInfo(File scratchDir, Context context)
+	private void cleanUpScratchInfo(File scratchDir, Context context)
 			throws ContextException {
 		// delete scratch dir
 		GenericUtil.deleteFilesAndSubDirs(scratchDir);
