@@ -254,8 +254,8 @@ public class FlopsTester extends SorcerTester implements
 				    flopsEngineComponentMapURL, "dnt|flops|text|input.engineDeck");
 		if (astrosCDITableURL != null) {
 			// Astros and friction tables are comma-delimited.
-			RegularGridTable astrosdCDITable = new RegularGridTable(astrosCDITableURL, ",", true);
-			Contexts.putInValue(context, "in/value/astros/CdI/output", astrosdCDITable, "dnt|astros|object|AstrosIDragTable");
+			RegularGridTable astrosCDITable = new RegularGridTable(astrosCDITableURL, ",", true);
+			Contexts.putInValue(context, "in/value/astros/CdI/output", astrosCDITable, "dnt|astros|object|AstrosIDragTable");
 		}
 		if (frictionCD0TableURL != null) {
 			RegularGridTable frictionCD0Table = new RegularGridTable(frictionCD0TableURL, ",", true);
