@@ -164,7 +164,7 @@ public class FlopsTester extends SorcerTester implements
 				"Task to run update spreadsheet & generate files ", methodEN);
 		taskEN.setContext(context);
 
-		taskEN = (NetTask) taskEN.exert(null);
+		taskEN = taskEN.exert(null);
 		logger.info("Returned Task after exert: " + taskEN);
 		// The returned task replaces the local one, and its context carries the provider's outputs
 		// and scratch location.
@@ -224,7 +224,7 @@ public class FlopsTester extends SorcerTester implements
 				"Task to run update spreadsheet & generate files ", methodEN);
 		taskEN.setContext(context);
 
-		taskEN = (NetTask) taskEN.exert(null);
+		taskEN = taskEN.exert(null);
 		logger.info("Returned Task after exert: " + taskEN);
 		context = taskEN.getContext();
 
