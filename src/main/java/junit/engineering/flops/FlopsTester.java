@@ -328,12 +328,12 @@ public class FlopsTester extends SorcerTester implements
 				frictionCD0TableURL = getScratchURL(frictionCD0TableScratchfile);
 			}
 
-			String tornadoCDiTableFN = getProperty("requestor.flops.tornado.cditable" + pathID, null);
-			if (tornadoCDiTableFN != null) {
-				File tornadoCDiTableFile = new File(junitCaseInputDir, tornadoCDiTableFN);
-				File tornadoCDiTableScratchfile = new File(scratchDir, tornadoCDiTableFN);
-				GenericUtil.copyFile(tornadoCDiTableFile, tornadoCDiTableScratchfile);
-				tornadoCDITableURL = getScratchURL(tornadoCDiTableScratchfile);
+			String tornadoCDITableFN = getProperty("requestor.flops.tornado.cditable" + pathID, null);
+			if (tornadoCDITableFN != null) {
+				File tornadoCDITableFile = new File(junitCaseInputDir, tornadoCDITableFN);
+				File tornadoCDITableScratchfile = new File(scratchDir, tornadoCDITableFN);
+				GenericUtil.copyFile(tornadoCDITableFile, tornadoCDITableScratchfile);
+				tornadoCDITableURL = getScratchURL(tornadoCDITableScratchfile);
 			}
 
 			String tornadoCD0TableFN = getProperty("requestor.flops.tornado.cd0table" + pathID, null);
