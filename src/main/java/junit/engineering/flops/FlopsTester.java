@@ -184,7 +184,7 @@ public class FlopsTester extends SorcerTester implements
 		Double allowableDelta = 1D;
 		Double actualDelta = Math.abs(emptyW - expectedEmptyW);
 		Assert.assertEquals("FlopsOutput Object WEIGHT EMPTY value not within allowable delta. Allowable delta = " + allowableDelta +
-				                 " Actual delta = " + actualDelta, expectedEmptyW, emptyW, 5.0);
+				                 " Actual delta = " + actualDelta, expectedEmptyW, emptyW, allowableDelta);
 		
 		String truthOutputDirName = getProperty("requestor.flops.truth.output.path" + pathID);
 		// Truth files are per platform, e.g. <junitDataDir>/<truth path for A1>/amd64-linux.
