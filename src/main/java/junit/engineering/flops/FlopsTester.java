@@ -237,6 +237,12 @@ public class FlopsTester extends SorcerTester implements
 		cleanUpScratchInfo(scratchDir, context);
 	}
 
+	@Test(expected = IllegalStateException.class)
+	public void missingInputFailsTheCase() {
+		// A new scratch directory as the data directory holds none of the case's inputs.
+		copyJunitFilesandCreateURLs(getScratchDir(), getScratchDir(), "A1");
+	}
+
 	/**
 	 * Any null URL leaves its entry out of the context, so callers choose the inputs by passing
 	 * null.
@@ -283,8 +289,7 @@ public class FlopsTester extends SorcerTester implements
 		String inputDirName = getProperty("requestor.flops.input.path" + pathID);
 		logger.info("requestor.flops.input.path" + pathID + ">" +  inputDirName + "<");
 		String junitCaseInputDir = junitDataDir + File.separator + inputDirName;
-		// Any failure here is only printed. URLs set before the failure keep their values and the
-		// rest stay null, so the task then runs with fewer inputs.
+		// Any failure here fails the case, so no task runs with missing inputs.
 		try {
 
 			// The main input file has no default and is required; the files below default to null
@@ -347,7 +352,7 @@ public class FlopsTester extends SorcerTester implements
 				tornadoCD0TableURL = getScratchURL(tornadoCD0TableScratchfile);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Case " + pathID + " inputs not prepared", e);
 		}
 	}
 
